@@ -53,4 +53,65 @@ public class EnhanceAirExtensionTest {
         assertEvents("onInterstitialCompleted()");
         assertNull("no placement answers null", call("isInterstitialReady"));
     }
+
+    @Test
+    public void rewardedAdGrantsCoinsAndNamesItsSdk() {
+        assertTrue(call("isRewardedAdReady", text("PLACEMENT_NEUTRAL")).getAsBool());
+
+        call("showRewardedAd", text("PLACEMENT_NEUTRAL"));
+        assertFalse(call("isRewardedAdReady", text("PLACEMENT_NEUTRAL")).getAsBool());
+        Enhance.watchAdToEnd("sdkA", Enhance.RewardType.COINS, 50);
+
+        assertEvents("onCoinsRewardGranted(50)");
+        assertEquals("sdkA", call("getSdkIdForLastReward").getAsString());
+    }
+
+    @Test
+    public void rewardedAdReportsItemsDeclinesAndUnavailability() {
+        call("showRewardedAd", text("PLACEMENT_NEUTRAL"));
+        Enhance.watchAdToEnd("sdkA", Enhance.RewardType.ITEM, 50);
+        call("showRewardedAd", text("PLACEMENT_NEUTRAL"));
+        Enhance.closeAdEarly();
+        call("showRewardedAd", text(""));
+
+        assertEvents("onItemRewardGranted()", "onRewardDeclined()", "onRewardUnavailable()");
+    }
+
+    @Test
+    public void bannersReachTheSdkWithPlacementAndPosition() {
+        assertTrue(call("isBannerAdReady", text("home")).getAsBool());
+
+        call("showBannerAdWithPosition", text("home"), text("bottom"));
+        call("showBannerAdWithPosition", text("home"), text("top"));
+        call("showBannerAdWithRect", text("home"), FREObject.newObject(0), FREObject.newObject(100),
+                FREObject.newObject(320), FREObject.newObject(50));
+        call("hideBannerAd");
+
+        assertEquals(Arrays.asList("showBannerAdWithPosition(home, BOTTOM)", "showBannerAdWithPosition(home, TOP)",
+                "showBannerAdWithRect(home, 0, 100, 320, 50)", "hideBannerAd()"), Enhance.calls);
+    }
+
+    @Test
+    public void specialOfferStaysOnScreenUntilClosed() {
+        assertTrue(call("isSpecialOfferReady", text("shop")).getAsBool());
+
+        call("showSpecialOffer", text("shop"));
+        assertFalse(call("isSpecialOfferReady", text("shop")).getAsBool());
+        Enhance.closeAdEarly();
+
+        assertTrue(call("isSpecialOfferReady", text("shop")).getAsBool());
+    }
+
+    @Test
+    public void offerwallGrantsCurrencyOnlyWhenWatchedToEnd() {
+        call("setCurrencyCallback");
+        assertTrue(call("isOfferwallReady", text("wall")).getAsBool());
+
+        call("showOfferwall", text("wall"));
+        Enhance.watchAdToEnd("sdkB", Enhance.RewardType.COINS, 30);
+        call("showOfferwall", text("wall"));
+        Enhance.closeAdEarly();
+
+        assertEvents("onCurrencyReceived(30)");
+    }
 }

@@ -52,4 +52,64 @@ public class FGLUnityConnectorTest {
 
         assertMessages();
     }
+
+    @Test
+    public void rewardedAdGrantsCoinsAndNamesItsSdk() {
+        assertTrue(FGLUnityConnector.isRewardedAdReady());
+
+        FGLUnityConnector.showRewardedAd("PLACEMENT_NEUTRAL", TARGET);
+        assertFalse(FGLUnityConnector.isRewardedAdReady("PLACEMENT_NEUTRAL"));
+        Enhance.watchAdToEnd("sdkA", Enhance.RewardType.COINS, 50);
+
+        assertMessages(TARGET + ".EnhanceOnCoinsRewardGranted(50)");
+        assertEquals("sdkA", FGLUnityConnector.getSdkIdForLastReward());
+    }
+
+    @Test
+    public void rewardedAdReportsItemsDeclinesAndUnavailability() {
+        FGLUnityConnector.showRewardedAd("PLACEMENT_NEUTRAL", TARGET);
+        Enhance.watchAdToEnd("sdkA", Enhance.RewardType.ITEM, 50);
+        FGLUnityConnector.showRewardedAd("PLACEMENT_NEUTRAL", TARGET);
+        Enhance.closeAdEarly();
+        FGLUnityConnector.showRewardedAd("", TARGET);
+
+        assertMessages(TARGET + ".EnhanceOnItemRewardGranted()", TARGET + ".EnhanceOnRewardDeclined()",
+                TARGET + ".EnhanceOnRewardUnavailable()");
+    }
+
+    @Test
+    public void bannersReachTheSdkWithPlacementAndPosition() {
+        assertTrue(FGLUnityConnector.isBannerAdReady("home"));
+
+        FGLUnityConnector.showBannerAd(null, "Bottom");
+        FGLUnityConnector.showBannerAd("home", null);
+        FGLUnityConnector.hideBannerAd();
+
+        assertEquals(Arrays.asList("showBannerAdWithPosition(default, BOTTOM)", "showBannerAdWithPosition(home, TOP)",
+                "hideBannerAd()"), Enhance.calls);
+    }
+
+    @Test
+    public void specialOfferStaysOnScreenUntilClosed() {
+        assertTrue(FGLUnityConnector.isSpecialOfferReady("shop"));
+
+        FGLUnityConnector.showSpecialOffer("shop");
+        assertTrue(FGLUnityConnector.isFullscreenAdShowing());
+        Enhance.closeAdEarly();
+
+        assertFalse(FGLUnityConnector.isFullscreenAdShowing());
+    }
+
+    @Test
+    public void offerwallGrantsCurrencyOnlyWhenWatchedToEnd() {
+        FGLUnityConnector.setCurrencyCallback(TARGET);
+        assertTrue(FGLUnityConnector.isOfferwallReady("wall"));
+
+        FGLUnityConnector.showOfferwall("wall");
+        Enhance.watchAdToEnd("sdkB", Enhance.RewardType.COINS, 30);
+        FGLUnityConnector.showOfferwall("wall");
+        Enhance.closeAdEarly();
+
+        assertMessages(TARGET + ".EnhanceOnCurrencyReceived(30)");
+    }
 }
