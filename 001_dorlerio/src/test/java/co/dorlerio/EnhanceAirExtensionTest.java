@@ -114,4 +114,61 @@ public class EnhanceAirExtensionTest {
 
         assertEvents("onCurrencyReceived(30)");
     }
+
+    private static void stockGems() {
+        Enhance.purchases.addProduct("gems_100", "$0.99", "100 Gems", "A pile of gems");
+    }
+
+    @Test
+    public void storeShowsItsCatalogElseTheFallback() {
+        assertFalse(call("isPurchasingSupported").getAsBool());
+        stockGems();
+        assertTrue(call("isPurchasingSupported").getAsBool());
+
+        assertEquals("$0.99", call("getPurchaseDisplayPrice", text("gems_100"), text("n/a")).getAsString());
+        assertEquals("n/a", call("getPurchaseDisplayPrice", text("unknown"), text("n/a")).getAsString());
+        assertEquals("100 Gems", call("getPurchaseDisplayTitle", text("gems_100"), text("n/a")).getAsString());
+        assertEquals("n/a", call("getPurchaseDisplayTitle", text("unknown"), text("n/a")).getAsString());
+        assertEquals("A pile of gems", call("getPurchaseDisplayDescription", text("gems_100"), text("n/a")).getAsString());
+        assertEquals("n/a", call("getPurchaseDisplayDescription", text("unknown"), text("n/a")).getAsString());
+    }
+
+    @Test
+    public void unpaidOrArgumentlessPurchaseFails() {
+        stockGems();
+
+        call("attemptPurchase", text("gems_100"));
+        call("attemptPurchase");
+        call("consumePurchase");
+
+        assertEvents("onPurchaseFailed()", "onPurchaseFailed()", "onConsumeFailed()");
+        assertFalse(call("isPurchaseItemOwned", text("gems_100")).getAsBool());
+    }
+
+    @Test
+    public void paidPurchaseIsOwnedUntilConsumed() {
+        stockGems();
+        Enhance.purchases.setPaid(true);
+
+        call("attemptPurchase", text("gems_100"));
+        assertTrue(call("isPurchaseItemOwned", text("gems_100")).getAsBool());
+        assertEquals(1, call("getOwnedPurchaseItemCount", text("gems_100")).getAsInt());
+        call("consumePurchase", text("gems_100"));
+        assertEquals(0, call("getOwnedPurchaseItemCount", text("gems_100")).getAsInt());
+        call("consumePurchase", text("gems_100"));
+
+        assertEvents("onPurchaseSuccess()", "onConsumeSuccess()", "onConsumeFailed()");
+    }
+
+    @Test
+    public void restoreSucceedsAtOnceAndManualRestoreAsksTheStore() {
+        assertFalse(call("isRestoringNeeded").getAsBool());
+
+        call("restorePurchases");
+        call("manuallyRestorePurchases");
+        stockGems();
+        call("manuallyRestorePurchases");
+
+        assertEvents("onRestoreSuccess()", "onManualRestoreFailed()", "onManualRestoreSuccess()");
+    }
 }

@@ -112,4 +112,61 @@ public class FGLUnityConnectorTest {
 
         assertMessages(TARGET + ".EnhanceOnCurrencyReceived(30)");
     }
+
+    private static void stockGems() {
+        Enhance.purchases.addProduct("gems_100", "$0.99", "100 Gems", "A pile of gems");
+    }
+
+    @Test
+    public void storeShowsItsCatalogElseTheFallback() {
+        assertFalse(FGLUnityConnector.isPurchasingSupported());
+        stockGems();
+        assertTrue(FGLUnityConnector.isPurchasingSupported());
+
+        assertEquals("$0.99", FGLUnityConnector.getPurchaseDisplayPrice("gems_100", "n/a"));
+        assertEquals("n/a", FGLUnityConnector.getPurchaseDisplayPrice("unknown", "n/a"));
+        assertEquals("100 Gems", FGLUnityConnector.getDisplayTitle("gems_100", "n/a"));
+        assertEquals("n/a", FGLUnityConnector.getDisplayTitle("unknown", "n/a"));
+        assertEquals("A pile of gems", FGLUnityConnector.getDisplayDescription("gems_100", "n/a"));
+        assertEquals("n/a", FGLUnityConnector.getDisplayDescription("unknown", "n/a"));
+    }
+
+    @Test
+    public void unpaidPurchaseFails() {
+        stockGems();
+
+        FGLUnityConnector.attemptPurchase("gems_100", TARGET);
+
+        assertMessages(TARGET + ".EnhanceOnPurchaseFailed()");
+        assertFalse(FGLUnityConnector.isPurchaseItemOwned("gems_100"));
+    }
+
+    @Test
+    public void paidPurchaseIsOwnedUntilConsumed() {
+        stockGems();
+        Enhance.purchases.setPaid(true);
+
+        FGLUnityConnector.attemptPurchase("gems_100", TARGET);
+        assertTrue(FGLUnityConnector.isPurchaseItemOwned("gems_100"));
+        assertEquals(1, FGLUnityConnector.getOwnedItemCount("gems_100"));
+        FGLUnityConnector.consumePurchase("gems_100", TARGET);
+        assertEquals(0, FGLUnityConnector.getOwnedItemCount("gems_100"));
+        FGLUnityConnector.consumePurchase("gems_100", TARGET);
+
+        assertMessages(TARGET + ".EnhanceOnPurchaseSuccess()", TARGET + ".EnhanceOnConsumeSuccess()",
+                TARGET + ".EnhanceOnConsumeFailed()");
+    }
+
+    @Test
+    public void restoreSucceedsAtOnceAndManualRestoreAsksTheStore() {
+        assertFalse(FGLUnityConnector.isRestoringPurchasesNeeded());
+
+        FGLUnityConnector.restorePurchases(TARGET);
+        FGLUnityConnector.manuallyRestorePurchases(TARGET);
+        stockGems();
+        FGLUnityConnector.manuallyRestorePurchases(TARGET);
+
+        assertMessages(TARGET + ".EnhanceOnRestoreSuccess()", TARGET + ".EnhanceOnRestorePurchasesFailed()",
+                TARGET + ".EnhanceOnRestorePurchasesSuccess()");
+    }
 }
