@@ -4,17 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREObject;
+import com.sysafen.enhance.connector.FglEnhance;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Calls the extension's functions by name, as ActionScript does, from the runtime's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +179,59 @@ public class EnhanceAirExtensionTest {
         call("manuallyRestorePurchases");
 
         assertEvents("onRestoreSuccess()", "onManualRestoreFailed()", "onManualRestoreSuccess()");
+    }
+
+    @Test
+    public void analyticsCallsReachTheSdk() {
+        call("logEvent", text("level_up"));
+        call("logEvent", text("level_up"), text("level"), text("5"));
+        call("logEventWithParameters", text("level_up"), text("{\"level\":\"5\"}"));
+        call("logEventWithParameters", text("level_up"), text("not json"));
+        call("logPurchaseEvent", text("gems_100"), text("USD"), FREObject.newObject(0.99), text("{\"source\":\"shop\"}"));
+        call("logMessage", text("info"), text("hello"));
+        call("setCurrentScreen", text("menu"));
+        call("setSdkValue", text("player"), text("tier"), text("gold"));
+
+        assertEquals(Arrays.asList("logEvent(level_up)", "logEvent(level_up, level, 5)",
+                "logEventWithParameters(level_up, {level=5})", "logPurchaseEvent(gems_100, USD, 0.99, {source=shop})",
+                "logMessage(info, hello)", "setCurrentScreen(menu)", "setSdkValue(player, tier, gold)"), Enhance.calls);
+    }
+
+    @Test
+    public void appInfoComesFromTheRunningApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = app.getPackageName();
+        info.versionName = "2.3";
+        info.versionCode = 23;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+
+        assertEquals("2.3", call("getAppVersionName").getAsString());
+        assertEquals(23, call("getAppVersionCode").getAsInt());
+        assertEquals("com.android.vending", call("getMarket").getAsString());
+    }
+
+    @Test
+    public void configVariablesComeFromTheConfigReceived() {
+        assertFalse(call("isEnhanced").getAsBool());
+
+        FglEnhance.receiveAppConfig(Collections.singletonMap("difficulty", "hard"));
+
+        assertTrue(call("isEnhanced").getAsBool());
+        assertEquals("hard", call("getConfigVariable", text("difficulty")).getAsString());
+        assertNull(call("getConfigVariable", text("unknown")).getAsString());
+    }
+
+    @Test
+    public void appConfigArrivesAsJsonObject() {
+        call("requestAppConfig");
+        Map<String, String> config = new LinkedHashMap<String, String>();
+        config.put("difficulty", "hard");
+        config.put("lives", "3");
+
+        FglEnhance.receiveAppConfig(config);
+
+        assertEvents("onAppConfigReceived({\"difficulty\":\"hard\",\"lives\":\"3\"})");
     }
 }

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import co.dorlerio.Enhance;
 
+import com.sysafen.enhance.connector.FglEnhance;
+
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,5 +173,31 @@ public class FGLUnityConnectorTest {
 
         assertMessages(TARGET + ".EnhanceOnRestoreSuccess()", TARGET + ".EnhanceOnRestorePurchasesFailed()",
                 TARGET + ".EnhanceOnRestorePurchasesSuccess()");
+    }
+
+    @Test
+    public void analyticsCallsReachTheSdk() {
+        FGLUnityConnector.logEvent("level_up", null, "x");
+        FGLUnityConnector.logEvent("level_up", "level", "5");
+        FGLUnityConnector.logMessage("info", "hello");
+        FGLUnityConnector.setCurrentScreen("menu");
+        FGLUnityConnector.setSdkValue("player", "tier", "gold");
+
+        assertEquals(Arrays.asList("logEvent(level_up)", "logEvent(level_up, level, 5)", "logMessage(info, hello)",
+                "setCurrentScreen(menu)", "setSdkValue(player, tier, gold)"), Enhance.calls);
+    }
+
+    @Test
+    public void appConfigArrivesPackedInOneMessage() {
+        FGLUnityConnector.requestAppConfig(TARGET);
+        Map<String, String> config = new LinkedHashMap<String, String>();
+        config.put("difficulty", "hard");
+        config.put("lives", "3");
+
+        FglEnhance.receiveAppConfig(config);
+        FglEnhance.receiveAppConfig(Collections.<String, String>emptyMap());
+
+        assertMessages(TARGET + ".EnhanceOnAppConfigReceived(difficulty{;;}hard{##}lives{;;}3)",
+                TARGET + ".EnhanceOnAppConfigReceived()");
     }
 }
