@@ -7,16 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREObject;
 import com.sysafen.enhance.connector.FglEnhance;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Calls the extension's functions by name, as ActionScript does, from the runtime's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -233,5 +240,64 @@ public class EnhanceAirExtensionTest {
         FglEnhance.receiveAppConfig(config);
 
         assertEvents("onAppConfigReceived({\"difficulty\":\"hard\",\"lives\":\"3\"})");
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @Test
+    public void notificationPermissionFollowsTheAppsSetting() {
+        notifications().setNotificationsEnabled(true);
+        call("requestLocalNotificationPermission");
+        notifications().setNotificationsEnabled(false);
+        call("requestLocalNotificationPermission");
+
+        assertEvents("onLocalNotificationPermissionGranted()", "onLocalNotificationPermissionRefused()");
+    }
+
+    @Test
+    public void localNotificationIsPostedAfterItsDelay() {
+        call("enableLocalNotification", text("Come back"), text("Your crops are ready"), FREObject.newObject(60));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertTrue(notifications().getAllNotifications().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        List<Notification> posted = notifications().getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Come back", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Your crops are ready", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void disabledNotificationIsNeverPosted() {
+        call("enableLocalNotification", text("Come back"), text("Your crops are ready"), FREObject.newObject(60));
+        call("disableLocalNotification");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(notifications().getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void consentIsRequiredUntilTheUserOptsIn() {
+        call("requiresDataConsentOptIn");
+        call("serviceTermsOptIn");
+        call("requiresDataConsentOptIn");
+
+        assertEvents("onServiceOptInRequired()", "onServiceOptInNotRequired()");
+    }
+
+    @Test
+    public void consentChoicesReachTheSdk() {
+        call("serviceTermsOptOut");
+        call("requiresDataConsentOptIn");
+        call("serviceTermsOptIn", text("sdkA,sdkB"));
+        call("showServiceOptInDialogs", text("sdkA"));
+        call("showServiceOptInDialogs");
+
+        assertEvents("onServiceOptInNotRequired()", "onDialogComplete()", "onDialogComplete()");
+        assertEquals(Arrays.asList("serviceTermsOptOut()", "serviceTermsOptIn([sdkA, sdkB])", "serviceTermsOptIn([sdkA])",
+                "serviceTermsOptIn()"), Enhance.calls);
     }
 }

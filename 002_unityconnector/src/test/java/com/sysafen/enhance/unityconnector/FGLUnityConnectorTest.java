@@ -3,22 +3,31 @@ package com.sysafen.enhance.unityconnector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
 
 import co.dorlerio.Enhance;
 
 import com.sysafen.enhance.connector.FglEnhance;
-
 import com.unity3d.player.UnityPlayer;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Calls the connector's static methods, as Unity's C# side does. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,5 +208,43 @@ public class FGLUnityConnectorTest {
 
         assertMessages(TARGET + ".EnhanceOnAppConfigReceived(difficulty{;;}hard{##}lives{;;}3)",
                 TARGET + ".EnhanceOnAppConfigReceived()");
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @Test
+    public void notificationPermissionFollowsTheAppsSetting() {
+        notifications().setNotificationsEnabled(true);
+        FGLUnityConnector.requestLocalNotificationsPermission(TARGET);
+        notifications().setNotificationsEnabled(false);
+        FGLUnityConnector.requestLocalNotificationsPermission(TARGET);
+
+        assertMessages(TARGET + ".EnhanceOnLocalNotificationPermissionGranted()",
+                TARGET + ".EnhanceOnLocalNotificationPermissionRefused()");
+    }
+
+    @Test
+    public void localNotificationIsPostedAfterItsDelay() {
+        FGLUnityConnector.enableLocalNotifications("Come back", "Your crops are ready", 60);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertTrue(notifications().getAllNotifications().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        List<Notification> posted = notifications().getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Come back", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Your crops are ready", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void disabledNotificationIsNeverPosted() {
+        FGLUnityConnector.enableLocalNotifications("Come back", "Your crops are ready", 60);
+        FGLUnityConnector.disableLocalNotifications();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(notifications().getAllNotifications().isEmpty());
     }
 }
