@@ -434,7 +434,7 @@ public class EnhanceAirExtensionContext extends FREContext {
             try {
                 // The whole parse-and-log sequence shares one try block. A missing or malformed
                 // parameter string, or any key whose value cannot be read, means no event is
-                // logged at all, and nothing is reported back. Example: ("level_up",
+                // logged at all, and the error is logged instead. Example: ("level_up",
                 // "{\"level\":\"5\"}") logs level_up with {level=5}.
                 JSONObject jsonObj = new JSONObject(eventParamJson);
                 Iterator<String> keys = jsonObj.keys();
@@ -449,7 +449,7 @@ public class EnhanceAirExtensionContext extends FREContext {
                 Enhance.logEventWithParameters(eventType, params);
 
             } catch (Exception e) {
-                // ignore exception
+                Log.e(TAG, "exception in EnhanceFRELogEventWithParameters:" + e.toString(), e);
             }
             return null;
         }
@@ -496,8 +496,8 @@ public class EnhanceAirExtensionContext extends FREContext {
 
             try {
                 // The purchase event is sent only after the extra-data JSON parses. Without a
-                // readable fourth argument, nothing is logged, even when product, currency and
-                // price are all valid.
+                // readable fourth argument, the event is not sent, even when product, currency
+                // and price are all valid, and the error is logged instead.
                 JSONObject jsonObj = new JSONObject(extraDataJson);
                 Iterator<String> keys = jsonObj.keys();
 
@@ -510,7 +510,7 @@ public class EnhanceAirExtensionContext extends FREContext {
                 Enhance.logPurchaseEvent(productId, currencyCode, price, params);
 
             } catch (Exception e) {
-                // ignore exception
+                Log.e(TAG, "exception in EnhanceFRELogPurchaseEvent:" + e.toString(), e);
             }
             return null;
         }
