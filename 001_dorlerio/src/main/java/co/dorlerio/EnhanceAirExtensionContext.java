@@ -750,14 +750,14 @@ public class EnhanceAirExtensionContext extends FREContext {
         @Override
         public FREObject call(FREContext context, FREObject[] passedArgs) {
             try {
-                FREObject freGetPurchaseDisplayPrice = passedArgs[0];
-                FREObject freCurrencyCode = passedArgs[1];
+                FREObject freGetPurchaseDisplayPriceItem = passedArgs[0];
+                FREObject freGetPurchaseDisplayPriceDefault = passedArgs[1];
 
                 // Either argument may be null and is forwarded as null. The result is returned
                 // directly rather than through an event.
-                String getPurchaseDisplayPrice = freGetPurchaseDisplayPrice != null ? freGetPurchaseDisplayPrice.getAsString() : null;
-                String currencyCode = freCurrencyCode != null ? freCurrencyCode.getAsString() : null;
-                return FREObject.newObject(Enhance.purchases.getDisplayPrice(getPurchaseDisplayPrice, currencyCode));
+                String getPurchaseDisplayPriceItem = freGetPurchaseDisplayPriceItem != null ? freGetPurchaseDisplayPriceItem.getAsString() : null;
+                String getPurchaseDisplayPriceDefault = freGetPurchaseDisplayPriceDefault != null ? freGetPurchaseDisplayPriceDefault.getAsString() : null;
+                return FREObject.newObject(Enhance.purchases.getDisplayPrice(getPurchaseDisplayPriceItem, getPurchaseDisplayPriceDefault));
             } catch (Exception e) {
                 Log.e(TAG, "Exception in EnhanceFREGetPurchaseDisplayPrice:" + e.toString(), e);
                 e.printStackTrace();
@@ -770,11 +770,11 @@ public class EnhanceAirExtensionContext extends FREContext {
         @Override
         public FREObject call(FREContext context, FREObject[] passedArgs) {
             try {
-                FREObject freIsPurchaseItemOwned = passedArgs[0];
+                FREObject freItem = passedArgs[0];
                 // Same null rule as the other purchase getters: a null argument becomes a null
                 // item id, not an exception.
-                String isPurchaseItemOwned = freIsPurchaseItemOwned != null ? freIsPurchaseItemOwned.getAsString() : null;
-                return FREObject.newObject(Enhance.purchases.isItemOwned(isPurchaseItemOwned));
+                String item = freItem != null ? freItem.getAsString() : null;
+                return FREObject.newObject(Enhance.purchases.isItemOwned(item));
             } catch (Exception e) {
                 Log.e(TAG, "Exception in EnhanceFREIsPurchaseItemOwned:" + e.toString(), e);
                 e.printStackTrace();
@@ -788,9 +788,9 @@ public class EnhanceAirExtensionContext extends FREContext {
         public FREObject call(FREContext context, FREObject[] passedArgs) {
             try
             {
-                FREObject freIsGetOwnedPurchaseItemCount = passedArgs[0];
-                String isGetOwnedPurchaseItemCount = freIsGetOwnedPurchaseItemCount != null ? freIsGetOwnedPurchaseItemCount.getAsString() : null;
-                return FREObject.newObject(Enhance.purchases.getOwnedItemCount(isGetOwnedPurchaseItemCount));
+                FREObject freItem = passedArgs[0];
+                String item = freItem != null ? freItem.getAsString() : null;
+                return FREObject.newObject(Enhance.purchases.getOwnedItemCount(item));
             } catch (Exception e) {
                 Log.e(TAG, "Exception in EnhanceFREGetOwnedPurchaseItemCount:" + e.toString(), e);
                 e.printStackTrace();
@@ -899,11 +899,11 @@ public class EnhanceAirExtensionContext extends FREContext {
         public FREObject call(FREContext context, FREObject[] passedArgs) {
             try {
                 FREObject freGetPurchaseDisplayTitleItem = passedArgs[0];
-                FREObject freGetPurchaseDisplayTitleCurrencyCode = passedArgs[1];
+                FREObject freGetPurchaseDisplayTitleDefault = passedArgs[1];
                 String getPurchaseDisplayTitleItem = freGetPurchaseDisplayTitleItem != null ? freGetPurchaseDisplayTitleItem.getAsString() : null;
-                String getPurchaseDisplayTitleCurrencyCode = freGetPurchaseDisplayTitleCurrencyCode != null ? freGetPurchaseDisplayTitleCurrencyCode.getAsString() : null;
+                String getPurchaseDisplayTitleDefault = freGetPurchaseDisplayTitleDefault != null ? freGetPurchaseDisplayTitleDefault.getAsString() : null;
 
-                return FREObject.newObject(Enhance.purchases.getDisplayTitle(getPurchaseDisplayTitleItem, getPurchaseDisplayTitleCurrencyCode));
+                return FREObject.newObject(Enhance.purchases.getDisplayTitle(getPurchaseDisplayTitleItem, getPurchaseDisplayTitleDefault));
             } catch (Exception e) {
                 Log.e(TAG, "Exception in EnhanceFREGetDisplayTitle" + e.toString());
                 e.printStackTrace();
@@ -917,12 +917,12 @@ public class EnhanceAirExtensionContext extends FREContext {
         public FREObject call(FREContext context, FREObject[] passedArgs) {
             try {
                 FREObject freGetPurchaseDisplayDescriptionItem = passedArgs[0];
-                FREObject freGetPurchaseDisplayDescriptionCurrencyCode = passedArgs[1];
+                FREObject freGetPurchaseDisplayDescriptionDefault = passedArgs[1];
 
                 String getPurchaseDisplayDescriptionItem = freGetPurchaseDisplayDescriptionItem != null ? freGetPurchaseDisplayDescriptionItem.getAsString() : null;
-                String getPurchaseDisplayDescriptionCurrencyCode = freGetPurchaseDisplayDescriptionCurrencyCode != null ? freGetPurchaseDisplayDescriptionCurrencyCode.getAsString() : null;
+                String getPurchaseDisplayDescriptionDefault = freGetPurchaseDisplayDescriptionDefault != null ? freGetPurchaseDisplayDescriptionDefault.getAsString() : null;
 
-                return FREObject.newObject(Enhance.purchases.getDisplayDescription(getPurchaseDisplayDescriptionItem, getPurchaseDisplayDescriptionCurrencyCode));
+                return FREObject.newObject(Enhance.purchases.getDisplayDescription(getPurchaseDisplayDescriptionItem, getPurchaseDisplayDescriptionDefault));
             } catch (Exception e) {
                 Log.e(TAG, "Exception in EnhanceFREGetDisplayDescription" + e.toString());
                 e.printStackTrace();
