@@ -351,9 +351,9 @@ public class FGLUnityConnector {
             	
                 if (messageTarget != null) {
                 	// pack the data into a string for transferring to the unity connector MonoBehaviour
-                	Iterator<String> temp = obj.keys();
+                	Iterator<String> keys = obj.keys();
                 	StringBuilder sb = new StringBuilder(); 
-                	while(temp.hasNext()){
+                	while(keys.hasNext()){
                 	    try {
                 	    	// The separator goes only between entries and never before the first,
                 	    	// so a single setting yields "key{;;}value" with no leading marker.
@@ -363,7 +363,7 @@ public class FGLUnityConnector {
                 	    	
                 			// next() is inside the try, so an entry whose value cannot be read is
                 			// skipped and the loop still moves on to the following key.
-                			String key = temp.next();
+                			String key = keys.next();
                 	    	String value = obj.getString(key);
                 	    	
                 	    	sb.append(key);
